@@ -42,6 +42,14 @@ public class AdView extends View {
         return adRequest;
     }
 
+    /**
+     * Nothing is drawn, so the view takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void pause() {
     }
 
