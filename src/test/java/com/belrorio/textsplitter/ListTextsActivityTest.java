@@ -2,7 +2,6 @@ package com.belrorio.textsplitter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +83,7 @@ public class ListTextsActivityTest {
     }
 
     private View row(int position) {
-        View row = list().getAdapter().getView(position, null, list());
-        return row;
+        return list().getAdapter().getView(position, null, list());
     }
 
     private void search(String query) {
@@ -183,8 +181,8 @@ public class ListTextsActivityTest {
         search("kiwi");
         click(row(0).findViewById(R.id.bSelected));
         search("");
-        assertEquals(false, ((Text) list().getAdapter().getItem(0)).isSelected());
-        assertEquals(true, ((Text) list().getAdapter().getItem(2)).isSelected());
+        assertFalse(((Text) list().getAdapter().getItem(0)).isSelected());
+        assertTrue(((Text) list().getAdapter().getItem(2)).isSelected());
     }
 
     @Test
