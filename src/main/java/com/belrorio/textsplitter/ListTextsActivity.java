@@ -547,6 +547,7 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
     class LoadList extends AsyncTask<Long, String, String> {
 
         String searchText;
+        List<Text> loadedTexts = new ArrayList<>();
 
         public LoadList() {
             super();
@@ -572,16 +573,15 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
 
             try {
 
-                mListTexts.clear();
                 if(Globals.isValidValue(searchText)){
-                    // The field is pointed at a new list object rather than refilled, so
-                    // onPostExecute must build a new adapter.
-                    mListTexts = ListHelper.getList(mFullListTexts, searchText);
+                    // The result is a new list object that onPostExecute puts in place of
+                    // mListTexts, so it must build a new adapter.
+                    loadedTexts = ListHelper.getList(mFullListTexts, searchText);
                     fullList = false;
                 } else {
-                    // This is a copy, so the clear() at the start of the next load cannot empty
+                    // This is a copy, so the clear() in the next load's onPostExecute cannot empty
                     // mFullListTexts.
-                    mListTexts = new ArrayList<>(mFullListTexts);
+                    loadedTexts = new ArrayList<>(mFullListTexts);
                     fullList = true;
                 }
 
@@ -596,7 +596,9 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
         protected void onPostExecute(String file_url) {
 
             // The old adapter still holds the previous list object, so a new adapter is needed for
-            // the replaced one.
+            // the replaced one. The list is swapped here, on the main thread, not while loading.
+            mListTexts.clear();
+            mListTexts = loadedTexts;
             mAdapter = new ListTextsAdapter(activity, mListTexts);
             lTexts.setAdapter(mAdapter);
 

@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	@Override
 	public void endBillingConnection() {
 
-		// The client is only ended and cleared while ready; a client that never connected is kept.
-		if (mBillingClient != null && mBillingClient.isReady()) {
+		// The client is ended and cleared whether or not it finished connecting.
+		if (mBillingClient != null) {
 
 			mBillingClient.endConnection();
 			mBillingClient = null;
@@ -575,6 +575,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	}
 
 	private void loadBanner(final boolean isPersonalizedAds) {
+
+		// Destroys an earlier banner before it is replaced.
+		if (mAdView != null) {
+
+			mAdView.destroy();
+		}
 
 		// Create a new ad view.
 		mAdView = new AdView(this);
@@ -1087,12 +1093,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// Check if undos were done
 		if (changeIndex >= 0 && changeIndex < listChanges.size() - 1) {
 
-			// Keep the current state and drop the redo history
-			String lastState = listChanges.get(changeIndex);
+			// Keep the states up to the current one and drop the redo history
+			listChanges.subList(changeIndex + 1, listChanges.size()).clear();
 
-			resetChanges();
-
-			listChanges.add(lastState);
+			refreshChanges();
 		}
 
 		// On an empty list changeIndex is 0 and the size check fails, so the first value is always
@@ -1244,6 +1248,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public void releaseResources() {
 
 		endBillingConnection();
+
+		dismissProgressDialog();
 
 		// The banner is destroyed but the reference is kept.
 		if (mAdView != null) {

@@ -211,7 +211,7 @@ public class PremiumActivity extends AppCompatActivity implements PurchasesUpdat
     @Override
     public void endBillingConnection() {
 
-        if (mBillingClient != null && mBillingClient.isReady()) {
+        if (mBillingClient != null) {
             mBillingClient.endConnection();
             mBillingClient = null;
         }

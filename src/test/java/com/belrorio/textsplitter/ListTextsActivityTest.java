@@ -38,6 +38,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ListTextsActivityTest {
 
@@ -140,6 +143,15 @@ public class ListTextsActivityTest {
         assertEquals("|kiwi", shown());
         menu(R.id.refresh);
         assertEquals("|apple|Grape|kiwi", shown());
+
+        // While a search loads in the background, the shown list stays until the result is posted.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((EditText) activity.findViewById(R.id.eSetText)).setText("kiwi");
+        background.get(0).run();
+        assertEquals("|apple|Grape|kiwi", shown());
+        idle();
+        assertEquals("|kiwi", shown());
     }
 
     @Test

@@ -197,6 +197,13 @@ public class MainActivityTest {
         click(R.id.bRedo);
         assertEquals("0Ne", text());
         assertEquals(true, visible(R.id.bUndo) && !visible(R.id.bRedo));
+
+        // A replace after an undo drops only the redo entries; older states stay undoable.
+        click(R.id.bUndo);
+        click(R.id.bReplaceAll);
+        click(R.id.bUndo);
+        click(R.id.bUndo);
+        assertEquals("one", text());
     }
 
     @Test
