@@ -31,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.belrorio.textsplitter.adapter.ListTextsAdapter;
 import com.belrorio.textsplitter.model.Text;
 import com.belrorio.textsplitter.util.AdsHelper;
+import com.belrorio.textsplitter.util.Constants;
 import com.belrorio.textsplitter.util.Globals;
 import com.belrorio.textsplitter.util.ListHelper;
 import com.belrorio.textsplitter.util.ThemeHelper;
@@ -83,7 +84,7 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
         // Receives selection changes carrying "POSITION" and "SELECTED" extras; it stays
         // registered until releaseResources.
         broadcastReceiver = new Receiver();
-        IntentFilter intentFilter = new IntentFilter("com.belrorio.textsplitter.SELECTION_STATUS_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_ACTION_SELECTION_STATUS_CHANGED);
         registerReceiver(broadcastReceiver, intentFilter);
 
         setContentView(R.layout.activity_list_texts);
@@ -509,7 +510,7 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
                 String action = intent.getAction();
                 // A null action makes the string switch throw; the outer catch absorbs it.
                 switch (action) {
-                    case "com.belrorio.textsplitter.SELECTION_STATUS_CHANGED":
+                    case Constants.BROADCAST_ACTION_SELECTION_STATUS_CHANGED:
                         try {
                             int position = intent.getExtras().getInt("POSITION");
                             boolean selected = intent.getExtras().getBoolean("SELECTED");

@@ -35,6 +35,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.belrorio.textsplitter.util.AdsHelper;
+import com.belrorio.textsplitter.util.Constants;
 import com.belrorio.textsplitter.util.Globals;
 import com.belrorio.textsplitter.util.TextHelper;
 import com.google.ads.consent.ConsentForm;
@@ -112,14 +113,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		// The texts are restored before setListeners, so this restore does not trigger preference
 		// writes.
-		currentText = Globals.loadStringPreferences("text", "preferences", activity, "");
+		currentText = Globals.loadStringPreferences(Constants.TEXT_XML_KEY, Constants.GENERAL_XML_FILENAME, activity, "");
 
 		// The default is the two characters backslash and n, which a regex reads as a newline.
-		currentSplitRegex = Globals.loadStringPreferences("split_regex", "preferences", activity, "\\n");
+		currentSplitRegex = Globals.loadStringPreferences(Constants.SPLIT_REGEX_XML_KEY, Constants.GENERAL_XML_FILENAME, activity, "\\n");
 
-		currentReplaceAllRegex = Globals.loadStringPreferences("replace_all_regex", "preferences", activity, "");
+		currentReplaceAllRegex = Globals.loadStringPreferences(Constants.REPLACE_ALL_REGEX_XML_KEY, Constants.GENERAL_XML_FILENAME, activity, "");
 
-		currentReplacement = Globals.loadStringPreferences("replacement_regex", "preferences", activity, "");
+		currentReplacement = Globals.loadStringPreferences(Constants.REPLACEMENT_XML_KEY, Constants.GENERAL_XML_FILENAME, activity, "");
 
 		eText.setText(currentText);
 		eSplit.setText(currentSplitRegex);
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// Only plain text shared with ACTION_SEND is taken; other intents just open the editor.
 		if (action != null && Intent.ACTION_SEND.equals(action) && type != null) {
 
-			if ("text/plain".equals(type)) {
+			if (Constants.PLAIN_TEXT_MIME_TYPE.equals(type)) {
 
 				// Runs after setListeners, so shared text is persisted and also recorded in the
 				// undo history.
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		if (action != null && Intent.ACTION_SEND.equals(action) && type != null) {
 
-			if ("text/plain".equals(type)) {
+			if (Constants.PLAIN_TEXT_MIME_TYPE.equals(type)) {
 
 				handleSendText(intent);
 			}
@@ -383,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				// visibility matches this result.
 				boolean isRequestLocationInEeaOrUnknown = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
 
-				Globals.savePreferences("is_eea_or_unknown", isRequestLocationInEeaOrUnknown, "preferences", activity);
+				Globals.savePreferences(Constants.IS_EEA_OR_UNKNOWN_XML_KEY, isRequestLocationInEeaOrUnknown, Constants.GENERAL_XML_FILENAME, activity);
 
 				invalidateOptionsMenu();
 
@@ -726,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			public void afterTextChanged(Editable s) {
 
 				// Every edit, including setText from undo, redo or a share, is saved at once.
-				Globals.savePreferences("text", s.toString(), "preferences", activity, "");
+				Globals.savePreferences(Constants.TEXT_XML_KEY, s.toString(), Constants.GENERAL_XML_FILENAME, activity, "");
 			}
 		});
 
@@ -738,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 			public void afterTextChanged(Editable s) {
 
-				Globals.savePreferences("split_regex", s.toString(), "preferences", activity, "");
+				Globals.savePreferences(Constants.SPLIT_REGEX_XML_KEY, s.toString(), Constants.GENERAL_XML_FILENAME, activity, "");
 			}
 		});
 
@@ -750,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 			public void afterTextChanged(Editable s) {
 
-				Globals.savePreferences("replace_all_regex", s.toString(), "preferences", activity, "");
+				Globals.savePreferences(Constants.REPLACE_ALL_REGEX_XML_KEY, s.toString(), Constants.GENERAL_XML_FILENAME, activity, "");
 			}
 		});
 
@@ -762,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 			public void afterTextChanged(Editable s) {
 
-				Globals.savePreferences("replacement_regex", s.toString(), "preferences", activity, "");
+				Globals.savePreferences(Constants.REPLACEMENT_XML_KEY, s.toString(), Constants.GENERAL_XML_FILENAME, activity, "");
 			}
 		});
 	}
@@ -829,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 			if (Globals.isConnected(activity)) {
 
-				Globals.startExternalActivity("market://details?id=com.belrorio.textsplitter", android.content.Intent.ACTION_VIEW, activity);
+				Globals.startExternalActivity(Constants.PLAY_STORE_APP_LINK, android.content.Intent.ACTION_VIEW, activity);
 
 			} else {
 
@@ -838,13 +839,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		} else if (id == R.id.share) {
 
-			Globals.startExternalActivity("https://play.google.com/store/apps/details?id=com.belrorio.textsplitter", activity);
+			Globals.startExternalActivity(Constants.WEB_APP_LINK, activity);
 
 		} else if (id == R.id.moreApps) {
 
 			if (Globals.isConnected(activity)) {
 
-				Globals.startExternalActivity("https://play.google.com/store/apps/dev?id=DEVELOPER_ID", android.content.Intent.ACTION_VIEW, activity);
+				Globals.startExternalActivity(Constants.DEVELOPER_CONSOLE_LINK, android.content.Intent.ACTION_VIEW, activity);
 
 			} else {
 
@@ -855,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 			if (Globals.isConnected(activity)) {
 
-				Globals.startEmailActivity(activity, new String[]{"support@mail.example"}, Globals.getSupportEmailSubject(activity), "");
+				Globals.startEmailActivity(activity, new String[]{Constants.SUPPORT_EMAIL}, Globals.getSupportEmailSubject(activity), "");
 
 			} else {
 

@@ -399,7 +399,7 @@ public class Globals {
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.setType("text/plain");
+            sendIntent.setType(Constants.PLAIN_TEXT_MIME_TYPE);
             sendIntent.putExtra(Intent.EXTRA_TEXT, toShare);
             // The chooser title is fixed and not taken from resources.
             activity.startActivity(Intent.createChooser(sendIntent, "Share via"));
