@@ -131,8 +131,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		Intent intent = getIntent();
 
-		Bundle receivedBundle = intent.getExtras();
-
 		String action = intent.getAction();
 
 		String type = intent.getType();
@@ -156,12 +154,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	 * activity.
 	 */
 	@Override
-	protected void onNewIntent(Intent newIntent) {
-		super.onNewIntent(newIntent);
-
-		Intent intent = newIntent;
-
-		Bundle receivedBundle = intent.getExtras();
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 
 		String action = intent.getAction();
 
