@@ -277,7 +277,7 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
         bSearchText = findViewById(R.id.bSearchText);
         bSearchText.setOnClickListener(this);
 
-        eSetText = (EditText) findViewById(R.id.eSetText);
+        eSetText = findViewById(R.id.eSetText);
         eSetText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

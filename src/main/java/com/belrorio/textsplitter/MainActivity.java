@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		tTopBar = (Toolbar) findViewById(R.id.tTopBar);
+		tTopBar = findViewById(R.id.tTopBar);
 		setSupportActionBar(tTopBar);
 
 		activity = this;
@@ -676,33 +676,33 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 	private void initViews() {
 
-		eText = (EditText) findViewById(R.id.eText);
-		eSplit = (EditText) findViewById(R.id.eSplit);
-		bSplit = (Button) findViewById(R.id.bSplit);
+		eText = findViewById(R.id.eText);
+		eSplit = findViewById(R.id.eSplit);
+		bSplit = findViewById(R.id.bSplit);
 		bSplit.setOnClickListener(this);
-		eReplaceAll = (EditText) findViewById(R.id.eReplaceAll);
-		eReplacement = (EditText) findViewById(R.id.eReplacement);
-		bReplaceAll = (Button) findViewById(R.id.bReplaceAll);
+		eReplaceAll = findViewById(R.id.eReplaceAll);
+		eReplacement = findViewById(R.id.eReplacement);
+		bReplaceAll = findViewById(R.id.bReplaceAll);
 		bReplaceAll.setOnClickListener(this);
-		bUndo = (ImageButton) findViewById(R.id.bUndo);
+		bUndo = findViewById(R.id.bUndo);
 		bUndo.setOnClickListener(this);
-		bRedo = (ImageButton) findViewById(R.id.bRedo);
+		bRedo = findViewById(R.id.bRedo);
 		bRedo.setOnClickListener(this);
-		bReset = (ImageButton) findViewById(R.id.bReset);
+		bReset = findViewById(R.id.bReset);
 		bReset.setOnClickListener(this);
-		bSave = (ImageButton) findViewById(R.id.bSave);
+		bSave = findViewById(R.id.bSave);
 		bSave.setOnClickListener(this);
-		bList = (ImageButton) findViewById(R.id.bList);
+		bList = findViewById(R.id.bList);
 		bList.setOnClickListener(this);
-		bTopFocus = (ImageButton) findViewById(R.id.bTopFocus);
+		bTopFocus = findViewById(R.id.bTopFocus);
 		bTopFocus.setOnClickListener(this);
-		bBottomFocus = (ImageButton) findViewById(R.id.bBottomFocus);
+		bBottomFocus = findViewById(R.id.bBottomFocus);
 		bBottomFocus.setOnClickListener(this);
-		bCopy = (ImageButton) findViewById(R.id.bCopy);
+		bCopy = findViewById(R.id.bCopy);
 		bCopy.setOnClickListener(this);
-		bShare = (ImageButton) findViewById(R.id.bShare);
+		bShare = findViewById(R.id.bShare);
 		bShare.setOnClickListener(this);
-		bPreview = (ImageButton) findViewById(R.id.bPreview);
+		bPreview = findViewById(R.id.bPreview);
 		bPreview.setOnClickListener(this);
 
 		// Must come after the buttons are looked up. It restores the undo and redo buttons from

@@ -75,8 +75,8 @@ public class ListTextsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_text, parent, false);
             holder = new ViewHolder();
-            holder.tText = (TextView) convertView.findViewById(R.id.tText);
-            holder.bSelected = (ImageButton) convertView.findViewById(R.id.bSelected);
+            holder.tText = convertView.findViewById(R.id.tText);
+            holder.bSelected = convertView.findViewById(R.id.bSelected);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
