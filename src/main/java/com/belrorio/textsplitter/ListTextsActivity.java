@@ -594,7 +594,7 @@ public class ListTextsActivity extends AppCompatActivity implements ActivityDyna
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             // The old adapter still holds the previous list object, so a new adapter is needed for
             // the replaced one. The list is swapped here, on the main thread, not while loading.

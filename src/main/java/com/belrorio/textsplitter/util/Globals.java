@@ -304,9 +304,9 @@ public class Globals {
         }
     }
 
-    public static void startGenericActivity(Context context, Bundle bundle, int flags, Class<?> toStartCalssName) {
+    public static void startGenericActivity(Context context, Bundle bundle, int flags, Class<?> toStartClassName) {
         try {
-            Intent intent = new Intent(context, toStartCalssName);
+            Intent intent = new Intent(context, toStartClassName);
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
@@ -322,13 +322,13 @@ public class Globals {
      * Returns false when toRefresh is false or anything throws. The activity is finished before
      * the new start, so it stays finished even if startActivity throws.
      */
-    public static boolean refreshActivity(Activity from, String packe, String classNAme, boolean toRefresh, Bundle bundle, int flags) {
+    public static boolean refreshActivity(Activity from, String packageName, String className, boolean toRefresh, Bundle bundle, int flags) {
         try {
             if (!toRefresh)
                 return false;
             from.finish();
             Intent intent = new Intent();
-            intent.setClassName(packe, classNAme);
+            intent.setClassName(packageName, className);
             if (bundle != null)
                 intent.putExtras(bundle);
             intent.setFlags(flags);

@@ -28,16 +28,16 @@ public class ListHelper {
      * A null or empty query returns the same list instance. Otherwise the trimmed query is matched
      * as a plain substring, ignoring case in the default locale.
      */
-    public static List<Text> getList(List<Text> list, String regex) {
+    public static List<Text> getList(List<Text> list, String query) {
 
-        if (!Globals.isValidValue(regex))
+        if (!Globals.isValidValue(query))
             return list;
 
         List<Text> itemsFound = new ArrayList<Text>();
-        String fixedRegex = regex.trim().toLowerCase(Locale.getDefault());
+        String fixedQuery = query.trim().toLowerCase(Locale.getDefault());
         for (Text item : list) {
             String itemLowerCase = item.getValue().toLowerCase(Locale.getDefault());
-            if (itemLowerCase.contains(fixedRegex)) {
+            if (itemLowerCase.contains(fixedQuery)) {
                 itemsFound.add(item);
             }
         }
